@@ -1,0 +1,54 @@
+package mx.zalletra.oghavenhud;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.UnaryOperator;
+
+import standin.boot.Boot;
+
+/**
+ * El juego de prueba: el cliente sustituto con el mod cargado por su cargador, en una carpeta
+ * temporal. Uno por JVM (Surefire abre una JVM por clase de prueba).
+ */
+final class Game {
+    private Game() {}
+
+    static Path dir;
+    static UnaryOperator<String> client;
+
+    /** Corre los comandos (uno por línea) y devuelve lo que mostró el juego. */
+    static synchronized String run(String script) {
+        try {
+            if (client == null) {
+                dir = Files.createTempDirectory("oghaven");
+                client = Boot.start(dir);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return client.apply(script);
+    }
+
+    /** Hace clic sobre un texto que se ve en pantalla (el primero con ese texto exacto). */
+    static String clickOn(String label) {
+        for (String l : run("frame").split("\n")) {
+            if (!l.startsWith("text ") || !l.endsWith(" \"" + label + "\"")) continue;
+            String[] p = l.split(" ");
+            return run("click " + (Integer.parseInt(p[1]) + 2) + " " + (Integer.parseInt(p[2]) + 3));
+        }
+        throw new AssertionError("no se ve \"" + label + "\"");
+    }
+
+    static Path config(String name) {
+        run("");
+        return dir.resolve("config").resolve(name);
+    }
+
+    /** Escribe un archivo de la carpeta de configuración con una fecha nueva, para que se relea. */
+    static void write(String name, String text) throws Exception {
+        Path f = config(name);
+        long before = Files.exists(f) ? Files.getLastModifiedTime(f).toMillis() : 0;
+        Files.writeString(f, text);
+        Files.setLastModifiedTime(f, java.nio.file.attribute.FileTime.fromMillis(Math.max(before + 2000, System.currentTimeMillis())));
+    }
+}

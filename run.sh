@@ -1,0 +1,11 @@
+#!/usr/bin/env bash
+# Builds the mod and the stand-in host, then starts the mod in the stand-in client.
+#   ./run.sh [gameDir] [script]   commands come from the script file, or from standard input
+set -euo pipefail
+cd "$(dirname "$0")"
+JAVA_HOME=$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)
+export JAVA_HOME PATH="$JAVA_HOME/bin:$PATH"
+mvn -q -B -Dstyle.color=never install -DskipTests >&2
+mvn -q -B -Dstyle.color=never dependency:build-classpath -pl oghavenhud -Dmdep.outputFile=target/classpath.txt >&2
+exec java -Djdk.net.hosts.file="${HOSTS_FILE:-/etc/hosts}" -cp "oghavenhud/target/classes:$(cat oghavenhud/target/classpath.txt)" \
+    standin.boot.Main "${1:-run}" "${@:2}"

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft TitleScreen (intermediary class_442): the main menu and its buttons.
+package net.minecraft;
+
+public class class_442 extends class_437 {
+    public class_442() {
+        super(class_2561.method_43470("Title Screen"));
+    }
+
+    @Override
+    protected void method_25426() {
+        class_310 mc = class_310.method_1551();
+        int x = field_22789 / 2 - 100, y = field_22790 / 4 + 48;
+        method_37063(class_4185.method_46430(class_2561.method_43470("Singleplayer"), b -> mc.method_1507(new class_526(this)))
+                .method_46434(x, y, 200, 20).method_46431());
+        method_37063(class_4185.method_46430(class_2561.method_43470("Multiplayer"), b -> mc.method_1507(new class_500(this)))
+                .method_46434(x, y + 24, 200, 20).method_46431());
+        method_37063(class_4185.method_46430(class_2561.method_43470("Options..."), b -> { })
+                .method_46434(x, y + 72, 98, 20).method_46431());
+        method_37063(class_4185.method_46430(class_2561.method_43470("Quit Game"), b -> mc.stop())
+                .method_46434(x + 102, y + 72, 98, 20).method_46431());
+    }
+
+    @Override
+    public boolean method_25421() {
+        return false;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft ServerInfo (intermediary class_642).
+package net.minecraft;
+
+public class class_642 {
+    public String field_3761;
+
+    public class_642(String address) {
+        this.field_3761 = address;
+    }
+}
