@@ -29,6 +29,11 @@ final class Game {
         return client.apply(script);
     }
 
+    /** Abre el panel de OGHaven con su tecla y espera a que termine de aparecer. */
+    static void openMods() {
+        run("key rshift\ntick\nsleep 260");
+    }
+
     /** Hace clic sobre un texto que se ve en pantalla (el primero con ese texto exacto). */
     static String clickOn(String label) {
         for (String l : run("frame").split("\n")) {
