@@ -28,7 +28,7 @@ public class class_304 {
     public static void onKey(int code, boolean down) {
         for (class_304 k : ALL) {
             if (k.code != code || code == -1) continue;
-            if (down && !k.pressed) k.timesPressed++;
+            if (down) k.timesPressed++;
             k.pressed = down;
         }
     }

@@ -175,6 +175,8 @@ public final class Client implements UnaryOperator<String> {
             case "bind" -> {
                 for (class_304 k : mc.field_1690.field_1839) if (k.method_1431().equals(a[1])) k.method_1422(class_3675.class_306.of(code(a[2])));
             }
+            case "bossbar" -> mc.field_1705.bossBars.add(rest);
+            case "score" -> mc.field_1705.scoreboard.add(rest);
             case "perspective" -> mc.field_1690.method_31043(class_5498.values()[Integer.parseInt(a[1])]);
             case "show" -> show(a[1]);
             case "sleep" -> {
