@@ -10,15 +10,15 @@ public class class_1041 {
     private String title = "Minecraft";
 
     public class_1041() {
-        resize(width, height);
+        resize(width, height, 0);
     }
 
-    /** The window changes size; the GUI scale is the largest that keeps 320x240 scaled pixels. */
-    public void resize(int width, int height) {
+    /** The window changes size; GUI scale 0 (auto) is the largest that keeps 320x240 scaled pixels. */
+    public void resize(int width, int height, int guiScale) {
         this.width = width;
         this.height = height;
         int s = 1;
-        while (width / (s + 1) >= 320 && height / (s + 1) >= 240) s++;
+        while (width / (s + 1) >= 320 && height / (s + 1) >= 240 && (guiScale == 0 || s < guiScale)) s++;
         scale = s;
     }
 

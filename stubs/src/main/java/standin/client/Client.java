@@ -175,6 +175,10 @@ public final class Client implements UnaryOperator<String> {
             case "bind" -> {
                 for (class_304 k : mc.field_1690.field_1839) if (k.method_1431().equals(a[1])) k.method_1422(class_3675.class_306.of(code(a[2])));
             }
+            case "window" -> {
+                mc.method_22683().resize(Integer.parseInt(a[1]), Integer.parseInt(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);
+                if (mc.field_1755 != null) mc.field_1755.method_25410(mc.method_22683().method_4486(), mc.method_22683().method_4502());
+            }
             case "bossbar" -> mc.field_1705.bossBars.add(rest);
             case "score" -> mc.field_1705.scoreboard.add(rest);
             case "perspective" -> mc.field_1690.method_31043(class_5498.values()[Integer.parseInt(a[1])]);

@@ -291,6 +291,8 @@ public class ModsScreen extends class_437 {
         // Hover counts only inside the grid band, so a card's clipped part never highlights.
         boolean hv = over(mx, my, x, y, w, h) && my >= gridTop && my < gridBot;
         box(g, x, y, w, h, hv ? CARD_HOT : CARD, hv ? LINE_HOT : LINE);
+        // Registered first, so the heart, gear and on/off hits added below win over it.
+        chit(x, y, w, h - 18, () -> { open = m.id; setScroll = 0; });
         g.method_25294(x + 1, y + 1, x + w - 1, y + 2, 0x10FFFFFF);  // subtle highlight line
         text(g, f, MusicScreen.fit(f, m.name, w - 26, 0.8f), x + 6, y + 6, 0.8f, on ? TXT : MUTED);
         if (m.isNew) text(g, f, "NUEVO", x + 6, y + 14, 0.5f, ORANGE);
@@ -324,8 +326,6 @@ public class ModsScreen extends class_437 {
         text(g, f, lb, tx + tw / 2f - f.method_1727(lb) * 0.55f / 2, fy + 3.5f, 0.55f,
                 on ? GREEN_TXT : 0xFF7FB6FF);
         chit(tx, fy, tw, 12, () -> { Modules.toggle(m.id); OGHavenHud.save(); });
-
-        chit(x, y, w, h - 18, () -> { open = m.id; setScroll = 0; });
     }
 
     /* ---------- settings ---------- */

@@ -31,17 +31,29 @@ final class Game {
 
     /** Abre el panel de OGHaven con su tecla y espera a que termine de aparecer. */
     static void openMods() {
+        for (int i = 0; i < 5 && !run("show screen").contains("screen none"); i++) run("close");
         run("key rshift\ntick\nsleep 260");
     }
 
     /** Hace clic sobre un texto que se ve en pantalla (el primero con ese texto exacto). */
     static String clickOn(String label) {
-        for (String l : run("frame").split("\n")) {
+        String frame = run("frame");
+        for (String l : frame.split("\n")) {
             if (!l.startsWith("text ") || !l.endsWith(" \"" + label + "\"")) continue;
             String[] p = l.split(" ");
             return run("click " + (Integer.parseInt(p[1]) + 2) + " " + (Integer.parseInt(p[2]) + 3));
         }
-        throw new AssertionError("no se ve \"" + label + "\"");
+        throw new AssertionError("no se ve \"" + label + "\":\n" + frame + run("show screen"));
+    }
+
+    /** Pulsa el botón (widget) de la pantalla abierta que lleva ese texto. */
+    static String press(String label) {
+        for (String l : run("show screen").split("\n")) {
+            if (!l.startsWith("widget ") || !l.contains(" \"" + label + "\" ")) continue;
+            String[] p = l.substring(l.lastIndexOf('"') + 2).split("[ x]");
+            return run("click " + (Integer.parseInt(p[0]) + Integer.parseInt(p[2]) / 2) + " " + (Integer.parseInt(p[1]) + Integer.parseInt(p[3]) / 2));
+        }
+        throw new AssertionError("no hay botón \"" + label + "\"");
     }
 
     static Path config(String name) {
