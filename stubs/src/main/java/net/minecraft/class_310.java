@@ -191,13 +191,20 @@ public class class_310 {
         for (ClientTickEvents.EndTick l : ClientTickEvents.END_CLIENT_TICK.listeners()) l.onEndTick(this);
     }
 
+    /** One frame drawn, nothing collected. */
+    public void render() {
+        field_1773.method_3192(tickCounter, true);
+    }
+
     /** One frame; returns what it drew. */
     public List<String> frame() {
-        field_1773.method_3192(tickCounter, true);
+        render();
         List<String> out = new ArrayList<>(field_1773.lastContext.drawn);
         out.addAll(field_1772.drawn3d);
         field_1772.drawn3d.clear();
         for (Map.Entry<String, Integer> e : field_1773.vertices.entrySet()) out.add("vertices " + e.getKey() + " " + e.getValue());
+        for (Map.Entry<String, Integer> e : field_1713.spawned.entrySet()) out.add("particles " + e.getKey() + " " + e.getValue());
+        field_1713.spawned.clear();
         out.addAll(drain());
         return out;
     }

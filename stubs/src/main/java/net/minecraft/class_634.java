@@ -24,6 +24,7 @@ public class class_634 {
 
     public void method_45729(String message) {
         sent.add(message);
+        class_310.method_1551().log("sent " + message);
         class_310 mc = class_310.method_1551();
         mc.receiveChat(mc.field_1724.method_5477().getString(), message);
     }
@@ -33,6 +34,7 @@ public class class_634 {
             if (!l.allowSendCommandMessage(command)) return;
         }
         sent.add("/" + command);
+        class_310.method_1551().log("sent /" + command);
     }
 
     public Collection<class_640> method_2880() {

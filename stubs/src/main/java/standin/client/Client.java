@@ -303,7 +303,7 @@ public final class Client implements UnaryOperator<String> {
         mc.mouse.button(button, true, 0);
         if (mc.field_1755 == null && button == 0 && mc.field_1765 instanceof class_3966 hit
                 && hit.method_17782() instanceof class_742 target) target.setHealth(target.method_6032() - 1);
-        mc.frame();
+        mc.render();
         mc.mouse.button(button, false, 0);
     }
 
@@ -354,6 +354,8 @@ public final class Client implements UnaryOperator<String> {
                 print("option hudHidden " + o.field_1842);
                 for (class_304 k : o.field_1839) print("key " + k.method_1431() + " " + k.getCode() + (k.method_1434() ? " held" : ""));
             }
+            case "world" -> print(String.format(Locale.ROOT, "world time %d rain %.1f thunder %.1f", mc.field_1687.method_8532(),
+                    mc.field_1687.method_8430(1f), mc.field_1687.method_8478(1f)));
             case "player" -> {
                 class_746 p = player();
                 print(String.format(Locale.ROOT, "player %.2f %.2f %.2f yaw %.1f pitch %.1f health %.1f", p.method_23317(), p.method_23318(),
