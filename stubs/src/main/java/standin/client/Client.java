@@ -35,6 +35,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_315;
 import net.minecraft.class_338;
 import net.minecraft.class_339;
+import net.minecraft.class_342;
 import net.minecraft.class_3675;
 import net.minecraft.class_3966;
 import net.minecraft.class_408;
@@ -338,7 +339,8 @@ public final class Client implements UnaryOperator<String> {
                 }
                 print("screen " + s.getClass().getSimpleName() + " \"" + s.getTitle().getString() + "\" " + s.field_22789 + "x" + s.field_22790);
                 for (class_339 w : s.widgets)
-                    print("widget " + w.getClass().getSimpleName() + " \"" + w.method_25369().getString() + "\" " + w.method_46426() + " " + w.method_46427()
+                    print("widget " + w.getClass().getSimpleName() + " \"" + (w instanceof class_342 t ? t.getText() : w.method_25369().getString())
+                            + "\" " + w.method_46426() + " " + w.method_46427()
                             + " " + w.method_25368() + "x" + w.method_25364() + (w.field_22764 ? "" : " hidden") + (w.field_22763 ? "" : " inactive"));
             }
             case "clipboard" -> print("clipboard \"" + mc.field_1774.clipboard + "\"");

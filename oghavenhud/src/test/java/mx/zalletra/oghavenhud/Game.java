@@ -29,9 +29,14 @@ final class Game {
         return client.apply(script);
     }
 
+    /** Cierra las pantallas abiertas, una tras otra. */
+    static void closeAll() {
+        for (int i = 0; i < 5 && !run("show screen").contains("screen none"); i++) run("close");
+    }
+
     /** Abre el panel de OGHaven con su tecla y espera a que termine de aparecer. */
     static void openMods() {
-        for (int i = 0; i < 5 && !run("show screen").contains("screen none"); i++) run("close");
+        closeAll();
         run("key rshift\ntick\nsleep 260");
     }
 
