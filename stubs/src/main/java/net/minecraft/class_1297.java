@@ -23,6 +23,19 @@ public abstract class class_1297 {
         this.z = z;
     }
 
+    private double[] pending;
+
+    /** Where the entity moves during the next tick (as the game's movement does). */
+    public void moveTo(double x, double y, double z) {
+        pending = new double[]{x, y, z};
+    }
+
+    /** The tick's movement, after baseTick. */
+    public void move() {
+        if (pending != null) setPos(pending[0], pending[1], pending[2]);
+        pending = null;
+    }
+
     public void setRotation(float yaw, float pitch) {
         this.yaw = yaw;
         this.pitch = pitch;

@@ -186,7 +186,10 @@ public class class_310 {
         ticks++;
         if (field_1687 != null) {
             field_1687.method_8401().method_165(field_1687.method_8401().method_217() + 1);
-            for (class_742 p : field_1687.method_18456()) p.baseTick();
+            for (class_742 p : field_1687.method_18456()) {
+                p.baseTick();
+                p.move();
+            }
         }
         for (ClientTickEvents.EndTick l : ClientTickEvents.END_CLIENT_TICK.listeners()) l.onEndTick(this);
     }

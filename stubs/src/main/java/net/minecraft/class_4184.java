@@ -16,13 +16,10 @@ public class class_4184 {
         pitch = inverse ? -focus.method_36455() : focus.method_36455();
         method_19325(yaw, pitch);
         class_243 eye = focus.method_33571();
-        if (!thirdPerson) {
-            field_18712 = eye;
-            return;
-        }
-        double ry = Math.toRadians(yaw), rp = Math.toRadians(pitch);
+        // One way out, as in the game, so hooks at the end of the method see every update.
+        double back = thirdPerson ? 4 : 0, ry = Math.toRadians(yaw), rp = Math.toRadians(pitch);
         double fx = -Math.sin(ry) * Math.cos(rp), fy = -Math.sin(rp), fz = Math.cos(ry) * Math.cos(rp);
-        field_18712 = new class_243(eye.field_1352 - fx * 4, eye.field_1351 - fy * 4, eye.field_1350 - fz * 4);
+        field_18712 = new class_243(eye.field_1352 - fx * back, eye.field_1351 - fy * back, eye.field_1350 - fz * back);
     }
 
     /** setRotation: where the camera looks. */

@@ -158,10 +158,21 @@ public final class Client implements UnaryOperator<String> {
             case "chat" -> mc.receiveChat(a[1], rest.substring(a[1].length()).strip());
             case "say" -> mc.sendChat(rest);
             case "player" -> {
-                player().setPos(d(a[1]), d(a[2]), d(a[3]));
+                player().moveTo(d(a[1]), d(a[2]), d(a[3]));
                 if (a.length > 5) player().setRotation((float) d(a[4]), (float) d(a[5]));
             }
             case "health" -> player().setHealth((float) d(a[1]));
+            case "state" -> {
+                boolean on = a[2].equals("on");
+                switch (a[1]) {
+                    case "gliding" -> player().gliding = on;
+                    case "fire" -> player().onFire = on;
+                    case "water" -> player().inWater = on;
+                    case "sneaking" -> player().sneaking = on;
+                    case "sprinting" -> player().sprinting = on;
+                    default -> throw new IllegalArgumentException("unknown state " + a[1]);
+                }
+            }
             case "equip" -> {
                 class_1799 st = new class_1799(class_7923.field_41178.method_63535(class_2960.parse(a[2])));
                 if (a.length > 4) { st.damage = Integer.parseInt(a[3]); st.maxDamage = Integer.parseInt(a[4]); }
@@ -362,6 +373,8 @@ public final class Client implements UnaryOperator<String> {
                 class_746 p = player();
                 print(String.format(Locale.ROOT, "player %.2f %.2f %.2f yaw %.1f pitch %.1f health %.1f", p.method_23317(), p.method_23318(),
                         p.method_23321(), p.method_36454(), p.method_36455(), p.method_6032()));
+                var cam = mc.field_1773.method_19418();
+                print(String.format(Locale.ROOT, "camera yaw %.1f pitch %.1f", cam.method_19330(), cam.method_19329()));
             }
             default -> print("unknown: show " + what);
         }

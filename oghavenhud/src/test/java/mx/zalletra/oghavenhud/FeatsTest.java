@@ -75,12 +75,12 @@ class FeatsTest {
     @Test
     void waypointsAddDeleteAndLabels() throws Exception {
         modules("\"waypoints\": {\"on\": true}");
-        Game.run("player 10 64 -3\nkey b\ntick\nplayer 40 64 -3\nkey b\ntick\nplayer 0 64 0");
+        Game.run("player 10 64 -3\nkey b\ntick\nplayer 40 64 -3\nkey b\ntick\nplayer 0 64 0\ntick");
         JsonObject file = JsonParser.parseString(Files.readString(Game.config("oghaven-waypoints.json"))).getAsJsonObject();
         assertEquals(2, file.getAsJsonArray("play.example.net|minecraft:overworld").size());
         String labels = Game.run("frame");
         assertTrue(labels.contains("\"◆ Punto 1  11 m\"") && labels.contains("\"◆ Punto 2  41 m\""), labels);
-        Game.run("player 38 64 -3\nkey n\ntick\nplayer 0 64 0");
+        Game.run("player 38 64 -3\nkey n\ntick\nplayer 0 64 0\ntick");
         String after = Game.run("frame");
         assertTrue(after.contains("\"◆ Punto 1  11 m\"") && !after.contains("Punto 2"), after);
     }
