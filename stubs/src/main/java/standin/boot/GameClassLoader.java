@@ -12,7 +12,7 @@ import java.util.List;
 
 final class GameClassLoader extends ClassLoader {
     private static final String[] OWN = {"net.minecraft.", "net.fabricmc.api.", "net.fabricmc.loader.api.",
-            "net.fabricmc.fabric.", "com.mojang.", "org.lwjgl.", "standin.client.", "mx.zalletra."};
+            "net.fabricmc.fabric.", "net.irisshaders.", "com.mojang.", "org.lwjgl.", "standin.client.", "mx.zalletra."};
     List<String> entrypoints;
     private final ClassLoader standIn = new URLClassLoader(new URL[]{
             GameClassLoader.class.getProtectionDomain().getCodeSource().getLocation()}, null);

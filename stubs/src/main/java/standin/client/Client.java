@@ -18,6 +18,7 @@ import java.util.UUID;
 import java.util.function.UnaryOperator;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.irisshaders.iris.api.v0.IrisApi;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1041;
@@ -191,6 +192,7 @@ public final class Client implements UnaryOperator<String> {
                 mc.method_22683().resize(Integer.parseInt(a[1]), Integer.parseInt(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);
                 if (mc.field_1755 != null) mc.field_1755.method_25410(mc.method_22683().method_4486(), mc.method_22683().method_4502());
             }
+            case "shaders" -> IrisApi.getInstance().setShaderPackInUse(a[1].equals("on"));
             case "bossbar" -> mc.field_1705.bossBars.add(rest);
             case "score" -> mc.field_1705.scoreboard.add(rest);
             case "perspective" -> mc.field_1690.method_31043(class_5498.values()[Integer.parseInt(a[1])]);
