@@ -1,5 +1,6 @@
-// The stand-in client's main: starts the stand-in loader in a game directory, then runs one
-// command a line from a script file or standard input, printing what the game shows.
+// The stand-in client's main: starts the stand-in loader in a game directory (and, if asked, the
+// outside servers' stand-ins), then runs one command a line from a script file or standard input,
+// printing what the game shows.
 package standin.boot;
 
 import java.io.BufferedReader;
@@ -16,6 +17,9 @@ public final class Main {
     public static void main(String[] args) throws Exception {
         Path gameDir = Path.of(args.length > 0 ? args[0] : "run");
         Files.createDirectories(gameDir);
+        // -Dstandin.web=<data folder>: the outside servers' stand-ins answer from that folder.
+        String web = System.getProperty("standin.web");
+        if (web != null) standin.web.WebServers.start(Path.of(web), Path.of(System.getProperty("standin.keystore", "stubs/web/server.p12")));
         UnaryOperator<String> client = Boot.start(gameDir);
         BufferedReader in = args.length > 1 ? Files.newBufferedReader(Path.of(args[1]))
                 : new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

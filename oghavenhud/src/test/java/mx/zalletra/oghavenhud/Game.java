@@ -42,9 +42,14 @@ final class Game {
 
     /** Hace clic sobre un texto que se ve en pantalla (el primero con ese texto exacto). */
     static String clickOn(String label) {
+        return clickOn(label, 0);
+    }
+
+    /** Hace clic sobre el texto número n (desde 0) de los que dicen eso. */
+    static String clickOn(String label, int n) {
         String frame = run("frame");
         for (String l : frame.split("\n")) {
-            if (!l.startsWith("text ") || !l.endsWith(" \"" + label + "\"")) continue;
+            if (!l.startsWith("text ") || !l.endsWith(" \"" + label + "\"") || n-- > 0) continue;
             String[] p = l.split(" ");
             return run("click " + (Integer.parseInt(p[1]) + 2) + " " + (Integer.parseInt(p[2]) + 3));
         }
