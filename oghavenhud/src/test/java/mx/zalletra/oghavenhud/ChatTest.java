@@ -26,14 +26,9 @@ class ChatTest {
         Game.closeAll();
     }
 
-    static void modules(String json) throws Exception {
-        Game.write("oghaven-hud.json", "{\"modules\": {" + json + "}}");
-        Game.run("tick 20");
-    }
-
     @Test
     void filterHidesAndHighlightsWithChime() throws Exception {
-        modules("\"chatfilter\": {\"on\": true, \"o\": {\"hide\": \"Compra, spam\", \"highlight\": \"torneo\"}}");
+        Game.modules("\"chatfilter\": {\"on\": true, \"o\": {\"hide\": \"Compra, spam\", \"highlight\": \"torneo\"}}");
         String out = Game.run("chat Pepe compra oro barato\nchat Pepe hay TORNEO hoy\nchat Pepe hola Jugador\nshow chat");
         assertFalse(out.contains("oro barato"), out);
         assertTrue(out.contains("chat \"» <Pepe> hay TORNEO hoy\"") && out.contains("chat \"» <Pepe> hola Jugador\""), out);
@@ -42,14 +37,14 @@ class ChatTest {
 
     @Test
     void antiSpamDropsRepeatsWithinFourSeconds() throws Exception {
-        modules("\"antispam\": {\"on\": true}");
+        Game.modules("\"antispam\": {\"on\": true}");
         String out = Game.run("chat Pepe compren\nchat Pepe compren\nchat Pepe otra cosa\nshow chat");
         assertEquals(1, out.lines().filter(l -> l.equals("chat \"<Pepe> compren\"")).count(), out);
     }
 
     @Test
     void timestampsPrefixEachLine() throws Exception {
-        modules("\"chattime\": {\"on\": true, \"o\": {\"format\": 1}}");
+        Game.modules("\"chattime\": {\"on\": true, \"o\": {\"format\": 1}}");
         String out = Game.run("chat Pepe con hora\nshow chat");
         assertTrue(out.lines().anyMatch(l -> l.matches("chat \"\\[\\d\\d:\\d\\d:\\d\\d\\] <Pepe> con hora\"")), out);
     }
@@ -57,7 +52,7 @@ class ChatTest {
     /** Con Z se ve todo el chat (el segundo gancho de ChatHudMixin). */
     @Test
     void peekShowsOldLinesWhileHeld() throws Exception {
-        modules("\"chatpeek\": {\"on\": true}");
+        Game.modules("\"chatpeek\": {\"on\": true}");
         Game.run("chat Pepe viejo\ntick 220");
         assertFalse(Game.run("frame").contains("\"<Pepe> viejo\""));
         assertTrue(Game.run("hold z\nframe").contains("\"<Pepe> viejo\""));
@@ -76,7 +71,7 @@ class ChatTest {
 
     @Test
     void ownCommandsFriendsAndClear() throws Exception {
-        modules("\"commander\": {\"on\": true, \"o\": {\"c3\": \"p = /party invite {1}; listo {todo}\"}}");
+        Game.modules("\"commander\": {\"on\": true, \"o\": {\"c3\": \"p = /party invite {1}; listo {todo}\"}}");
         String alias = Game.run("say /p Rita y Leo");
         assertTrue(alias.contains("sent /party invite Rita") && alias.contains("sent listo Rita y Leo"), alias);
         assertFalse(alias.contains("sent /p "), alias);
@@ -101,7 +96,7 @@ class ChatTest {
 
     @Test
     void shareTheCurrentSong() throws Exception {
-        modules("\"songshare\": {\"on\": true}");
+        Game.modules("\"songshare\": {\"on\": true}");
         Game.write("oghaven-music.json", "{\"title\": \"Luna\", \"artist\": \"Vela\", \"playing\": true, \"t\": "
                 + System.currentTimeMillis() / 1000.0 + "}");
         String out = Game.run("tick 8\nbind key.oghavenhud.songshare m\nkey m\ntick");
@@ -115,7 +110,7 @@ class ChatTest {
         Game.write("oghaven-join.json", "{\"at\": " + now + ", \"command\": \"/play bedwars\"}");
         String out = Game.run("join play.example.net\ntick\nsleep 2600\ntick");
         assertTrue(out.contains("sent /play bedwars"), out);
-        modules("\"quickjoin\": {\"on\": false}");
+        Game.modules("\"quickjoin\": {\"on\": false}");
         Game.write("oghaven-join.json", "{\"at\": " + now + ", \"command\": \"/play skywars\"}");
         assertFalse(Game.run("join play.example.net\ntick\nsleep 2600\ntick").contains("sent /play"));
         Game.run("spawn Ana 3 64 0");
@@ -123,7 +118,7 @@ class ChatTest {
 
     @Test
     void bubblesOverTheSenderAndNumericTabPing() throws Exception {
-        modules("\"bubbles\": {\"on\": true}");
+        Game.modules("\"bubbles\": {\"on\": true}");
         String out = Game.run("chat Ana nos vemos\nframe");
         assertTrue(out.lines().anyMatch(l -> l.startsWith("label3d") && l.endsWith("\"nos vemos\"")), out);
         String tab = Game.run("hold tab\nframe\nrelease tab");
@@ -145,7 +140,7 @@ class ChatTest {
     /** Apodos (PlayerNameMixin) y perfiles de teclas guardados y usados. */
     @Test
     void nicknamesAndKeyProfiles() throws Exception {
-        modules("\"nicknames\": {\"on\": true, \"o\": {\"list\": \"ana=La jefa, Pepe=\"}}");
+        Game.modules("\"nicknames\": {\"on\": true, \"o\": {\"list\": \"ana=La jefa, Pepe=\"}}");
         assertTrue(Game.run("frame").lines().anyMatch(l -> l.startsWith("nametag ") && l.endsWith(" \"La jefa\"")));
         Game.run("bind key.oghavenhud.hide h");
         Extras2Profiles.run("GUARDAR");

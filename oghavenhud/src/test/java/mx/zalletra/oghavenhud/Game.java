@@ -71,6 +71,12 @@ final class Game {
         return dir.resolve("config").resolve(name);
     }
 
+    /** Deja solo estos módulos con sus opciones (el resto vuelve a lo de fábrica) y espera la recarga. */
+    static void modules(String json) throws Exception {
+        write("oghaven-hud.json", "{\"modules\": {" + json + "}}");
+        run("tick 20");
+    }
+
     /** Escribe un archivo de la carpeta de configuración con una fecha nueva, para que se relea. */
     static void write(String name, String text) throws Exception {
         Path f = config(name);

@@ -20,25 +20,20 @@ class ViewTest {
         Game.closeAll();
     }
 
-    static void modules(String json) throws Exception {
-        Game.write("oghaven-hud.json", "{\"modules\": {" + json + "}}");
-        Game.run("tick 20");
-    }
-
     /** Sin tocar nada pasa a tercera persona y gira sola; cualquier movimiento la regresa. */
     @Test
     void afkCameraTurnsAndComesBack() throws Exception {
-        modules("\"afkcam\": {\"on\": true, \"o\": {\"minutes\": 0.005, \"speed\": 2}}");
+        Game.modules("\"afkcam\": {\"on\": true, \"o\": {\"minutes\": 0.005, \"speed\": 2}}");
         String afk = Game.run("tick\nsleep 400\ntick 3\nshow options\nshow player");
         assertTrue(afk.contains("option perspective THIRD_PERSON_BACK"), afk);
         assertFalse(afk.contains("yaw 0.0 pitch 0.0 health"), afk);
         assertTrue(Game.run("player 3 64 0\ntick\nshow options").contains("option perspective FIRST_PERSON"));
-        modules("");
+        Game.modules("");
     }
 
     @Test
     void elytraTrailsWhileGlidingFast() throws Exception {
-        modules("\"wingtip\": {\"on\": true, \"o\": {\"style\": 1}}");
+        Game.modules("\"wingtip\": {\"on\": true, \"o\": {\"style\": 1}}");
         Game.run("state gliding on\ntick\nplayer 0 64 0.2\ntick\nframe");
         String fast = Game.run("player 0 64 1.2\ntick\nframe");
         assertTrue(fast.contains("particles end_rod 2"), fast);
@@ -48,9 +43,9 @@ class ViewTest {
 
     @Test
     void combatFeelZeroTiltRestoredWhenOff() throws Exception {
-        modules("\"combat\": {\"on\": true}");
+        Game.modules("\"combat\": {\"on\": true}");
         assertTrue(Game.run("show options").contains("option damageTilt 0.0"));
-        modules("");
+        Game.modules("");
         assertTrue(Game.run("show options").contains("option damageTilt 1.0"));
     }
 
@@ -59,7 +54,7 @@ class ViewTest {
     void clearWaterPushesTheFogOut() throws Exception {
         Game.run("state water on");
         assertTrue(Game.run("frame").contains("fog water -8.0 96.0"));
-        modules("\"clearwater\": {\"on\": true, \"o\": {\"distance\": 160}}");
+        Game.modules("\"clearwater\": {\"on\": true, \"o\": {\"distance\": 160}}");
         assertTrue(Game.run("frame").contains("fog water -8.0 160.0"));
         Game.run("state water off");
     }
@@ -67,7 +62,7 @@ class ViewTest {
     /** Con Alt el ratón gira la cámara y no al jugador (EntityMixin y el gancho de la cámara). */
     @Test
     void freelookTurnsTheCameraOnly() throws Exception {
-        modules("\"freelook\": {\"on\": true}");
+        Game.modules("\"freelook\": {\"on\": true}");
         String free = Game.run("player 0 64 0 0 0\ntick\nhold lalt\nlook 200 0\nframe\nshow player");
         assertTrue(free.contains("yaw 0.0 pitch 0.0") && free.contains("camera yaw 30.0"), free);
         String back = Game.run("release lalt\nframe\nshow player");
@@ -84,21 +79,21 @@ class ViewTest {
         String plain = Game.run("frame");
         assertTrue(plain.contains("held MAIN_HAND minecraft:iron_sword at 0.56 -0.52 -0.72 scale 1.00"), plain);
         assertTrue(plain.contains("texture minecraft:textures/misc/pumpkinblur.png") && plain.contains("fire overlay y -0.30"), plain);
-        modules("\"hand\": {\"on\": true, \"o\": {\"size\": 0.5, \"x\": 10}}, \"nopumpkin\": {\"on\": true},"
+        Game.modules("\"hand\": {\"on\": true, \"o\": {\"size\": 0.5, \"x\": 10}}, \"nopumpkin\": {\"on\": true},"
                 + " \"lowfire\": {\"on\": true, \"o\": {\"drop\": 30}}");
         String out = Game.run("frame");
         assertTrue(out.contains("held MAIN_HAND minecraft:iron_sword at 0.38 -0.26 -0.36 scale 0.50"), out);
         assertFalse(out.contains("pumpkinblur"), out);
         assertTrue(out.contains("fire overlay y -0.60"), out);
         Game.run("state fire off\nequip head minecraft:air");
-        modules("");
+        Game.modules("");
     }
 
     /** Contenedores a otra escala (Screen, GameRenderer, Mouse y GuiAtlas mixins); el HUD no cambia. */
     @Test
     void inventoryScaleOnlyForContainers() throws Exception {
         Game.run("window 1920 1080 2");
-        modules("\"invscale\": {\"on\": true, \"o\": {\"scale\": 6}}");
+        Game.modules("\"invscale\": {\"on\": true, \"o\": {\"scale\": 6}}");
         String inv = Game.run("open inventory\nshow screen\nframe");
         assertTrue(inv.contains("screen class_490 \"Crafting\" 480x270"), inv);
         assertTrue(inv.contains("text 320 116 #FF404040 \"Crafting\"") && inv.contains("atlas 4"), inv);
@@ -108,7 +103,7 @@ class ViewTest {
         Game.run("close");
         assertTrue(Game.run("open chat\nshow screen").contains("screen class_408 \"Chat\" 960x540"));
         Game.run("close");
-        modules("\"invscale\": {\"on\": true, \"o\": {\"scale\": 6, \"which\": 1}}");
+        Game.modules("\"invscale\": {\"on\": true, \"o\": {\"scale\": 6, \"which\": 1}}");
         assertTrue(Game.run("open chest\nshow screen").contains("960x540"));
         Game.run("close\nwindow 854 480");
     }
