@@ -135,6 +135,7 @@ public final class Client implements UnaryOperator<String> {
             case "key" -> { key(a[1], true); key(a[1], false); }
             case "hold" -> key(a[1], true);
             case "release" -> key(a[1], false);
+            case "move" -> moveTo(d(a[1]), d(a[2]));
             case "click" -> click(d(a[1]), d(a[2]), a.length > 3 && a[3].equals("right") ? 1 : 0);
             case "drag" -> {
                 moveTo(d(a[1]), d(a[2]));

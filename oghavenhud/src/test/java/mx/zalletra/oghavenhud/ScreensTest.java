@@ -67,12 +67,37 @@ class ScreensTest {
         assertFalse(Game.run("frame").contains("\"FPS\""));
     }
 
+    /** El globo de un elemento: tamaño con –/+, centrar con su aviso; la hoja de Estilo. */
+    @Test
+    void hudEditorPopoverAndStyleSheet() {
+        Game.openMods();
+        Game.clickOn("⊞ Editar HUD");
+        Game.run("sleep 260\nframe\nclick 8 63");
+        Game.clickOn("+");
+        assertTrue(Game.run("frame").contains("\"110%\""));
+        Game.clickOn("↔ Centrar");
+        String centred = Game.run("frame");
+        assertTrue(centred.contains("\"Centrado\""), centred);
+        assertFalse(centred.contains("text 6 61 #FFFF8A1F \"Ping\""), centred);
+        Game.run("key esc\nsleep 400");
+        Game.clickOn("✎");
+        assertTrue(Game.run("frame").contains("\"Tamaño de todo\""));
+        Game.run("key esc\nkey esc\nkey ctrl+z\nkey ctrl+z\nkey esc");
+    }
+
+    static String layer(String frame) {
+        return frame.lines().filter(l -> l.startsWith("texture oghavenhud:bg/noche/1 ")).findFirst().orElse("");
+    }
+
     @Test
     void titleScreenIsStyledAndClassicIsVanilla() throws Exception {
         Game.run("leave");
         String styled = Game.run("frame");
         assertTrue(styled.contains("\"Minecraft 1.21.11 · OGHaven\""), styled);
         assertTrue(styled.contains("texture oghavenhud:bg/noche/0"), styled);
+        // Parallax: the far layer follows the cursor.
+        String left = layer(Game.run("move 0 100\nframe")), right = layer(Game.run("move 420 100\nframe"));
+        assertFalse(left.equals(right), left + " / " + right);
         Game.write("oghaven-hud.json", "{\"menuTitle\": \"clasico\", \"menuBg\": \"minecraft\"}");
         String vanilla = Game.run("join singleplayer\ntick 20\nleave\nframe");
         assertFalse(vanilla.contains("OGHaven\""), vanilla);
