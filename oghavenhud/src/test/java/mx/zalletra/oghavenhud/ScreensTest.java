@@ -86,7 +86,7 @@ class ScreensTest {
     }
 
     static String layer(String frame) {
-        return frame.lines().filter(l -> l.startsWith("texture oghavenhud:bg/noche/1 ")).findFirst().orElse("");
+        return frame.lines().filter(l -> l.startsWith("texture oghavenhud:bg/noche/3 ")).reduce((a, b) -> b).orElse("");
     }
 
     @Test
@@ -95,8 +95,9 @@ class ScreensTest {
         String styled = Game.run("frame");
         assertTrue(styled.contains("\"Minecraft 1.21.11 · OGHaven\""), styled);
         assertTrue(styled.contains("texture oghavenhud:bg/noche/0"), styled);
-        // Parallax: the far layer follows the cursor.
-        String left = layer(Game.run("move 0 100\nframe")), right = layer(Game.run("move 420 100\nframe"));
+        // Parallax: the layers ease toward the cursor, 6% a frame.
+        String left = layer(Game.run("move 0 100" + "\nframe".repeat(40)));
+        String right = layer(Game.run("move 420 100" + "\nframe".repeat(40)));
         assertFalse(left.equals(right), left + " / " + right);
         Game.write("oghaven-hud.json", "{\"menuTitle\": \"clasico\", \"menuBg\": \"minecraft\"}");
         String vanilla = Game.run("join singleplayer\ntick 20\nleave\nframe");
