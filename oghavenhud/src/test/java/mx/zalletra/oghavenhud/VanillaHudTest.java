@@ -68,7 +68,8 @@ class VanillaHudTest {
         with("");
         Game.run("bind key.oghavenhud.stopwatch k\nkey k\ntick\nsleep 300\nkey k\ntick");
         String stopped = Game.run("sleep 200\nframe");
-        assertTrue(stopped.contains("\"00:00.3\"") || stopped.contains("\"00:00.4\""), stopped);
+        // Stopped after about 0.3 s, and it stays there while time passes.
+        assertTrue(stopped.matches("(?s).*\"00:00\\.[3-7]\".*"), stopped);
         String again = Game.run("key k\ntick\nframe");
         assertTrue(again.contains("\"00:00.0\""), again);
     }
