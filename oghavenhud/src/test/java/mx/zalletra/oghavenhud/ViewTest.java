@@ -97,6 +97,8 @@ class ViewTest {
         String inv = Game.run("open inventory\nshow screen\nframe");
         assertTrue(inv.contains("screen class_490 \"Crafting\" 480x270"), inv);
         assertTrue(inv.contains("text 320 116 #FF404040 \"Crafting\"") && inv.contains("atlas 4"), inv);
+        // The player's figure (DrawContextMixin) grows with the rest: box and scale doubled.
+        assertTrue(inv.contains("entity 356 120 454 260 scale 60.0"), inv);
         assertTrue(inv.contains("text 9 6 #FFFF8A1F \"FPS\""), inv);
         // Drawn twice as big: the panel pixel (8, 6) of the title sits at GUI (320, 116), and a click there reaches it.
         assertTrue(Game.run("click 320 116").contains("container click 8 6"));
