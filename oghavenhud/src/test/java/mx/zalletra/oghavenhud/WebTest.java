@@ -64,8 +64,10 @@ class WebTest {
     /** Cosméticos: el modelo bueno se dibuja sobre el jugador, el malo se descarta, y un 503 no borra lo que había. */
     @Test
     void cosmeticsAreFetchedAndDrawn() throws Exception {
+        Game.modules("\"nowplaying\": {\"on\": false}");
         String out = until("tick\nframe", "vertices ");
-        assertTrue(out.contains("vertices "), out);
+        // One hat of two voxels (the second item, with too few voxels for its size, is dropped).
+        assertTrue(out.contains("vertices text_background 80\n"), out);
         Files.move(data.resolve("cosmetics"), data.resolve("cosmetics-off"));
         String kept = until("spawn Leo 1 64 5\nsleep 4100\ntick\nsleep 300\nframe", "vertices ");
         assertTrue(kept.contains("vertices "), kept);
