@@ -110,6 +110,10 @@ class ChatTest {
         Game.write("oghaven-join.json", "{\"at\": " + now + ", \"command\": \"/play bedwars\"}");
         String out = Game.run("join play.example.net\ntick\nsleep 2600\ntick");
         assertTrue(out.contains("sent /play bedwars"), out);
+        // Older than five minutes: dropped.
+        Game.write("oghaven-join.json", "{\"at\": " + (now - 400) + ", \"command\": \"/play duels\"}");
+        assertFalse(Game.run("join play.example.net\ntick\nsleep 2600\ntick").contains("sent /play"));
+        assertFalse(Files.exists(Game.config("oghaven-join.json")));
         Game.modules("\"quickjoin\": {\"on\": false}");
         Game.write("oghaven-join.json", "{\"at\": " + now + ", \"command\": \"/play skywars\"}");
         assertFalse(Game.run("join play.example.net\ntick\nsleep 2600\ntick").contains("sent /play"));
@@ -134,6 +138,11 @@ class ChatTest {
         assertTrue(Game.run("show opened").contains("opened https://namemc.com/profile/Ana"));
         Game.clickOn("Mandar mensaje privado");
         assertTrue(Game.run("show screen").contains("widget class_342 \"/msg Ana \""));
+        Game.run("close");
+        // Nobody in the crosshair: the picker from the tab list.
+        Game.run("player 0 64 0 90 0\ntick\nkey g\ntick\nsleep 260");
+        String picker = Game.run("frame");
+        assertTrue(picker.contains("\"Elige un jugador\"") && picker.contains("\"Ana\""), picker);
         Game.run("close");
     }
 
