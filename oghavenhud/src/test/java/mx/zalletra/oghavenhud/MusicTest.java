@@ -188,5 +188,13 @@ class MusicTest {
         Game.write("oghaven-video.json", "{\"active\": true, \"title\": \"Rota\", \"kind\": \"yt\", \"file\": \""
                 + frames.toString().replace("\\", "\\\\") + "\"}");
         assertFalse(Game.run("tick 20\nsleep 3100\nframe").contains("texture oghavenhud:video"));
+        // Version 2: two frame slots; the int at 16 says which one holds the newest frame.
+        ByteBuffer v2 = ByteBuffer.allocate(32 + 2 * 1280 * 720 * 4).order(ByteOrder.LITTLE_ENDIAN);
+        v2.put("OGV2".getBytes()).putInt(4, 5).putInt(8, 16).putInt(12, 9).putInt(16, 1);
+        Files.write(frames, v2.array());
+        Game.write("oghaven-video.json", "{\"active\": true, \"title\": \"Doble\", \"kind\": \"yt\", \"file\": \""
+                + frames.toString().replace("\\", "\\\\") + "\"}");
+        String slot = Game.run("tick 20\nframe");
+        assertTrue(slot.contains("texture oghavenhud:video") && slot.contains("\"Doble\""), slot);
     }
 }

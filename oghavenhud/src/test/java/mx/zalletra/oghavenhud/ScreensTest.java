@@ -75,6 +75,8 @@ class ScreensTest {
         Game.run("sleep 260\nframe\nclick 8 63");
         Game.clickOn("+");
         assertTrue(Game.run("frame").contains("\"110%\""));
+        // The wheel over the selected element: 5% a notch.
+        assertTrue(Game.run("scroll 300 300 1\nframe").contains("\"115%\""));
         Game.clickOn("↔ Centrar");
         String centred = Game.run("frame");
         assertTrue(centred.contains("\"Centrado\""), centred);
