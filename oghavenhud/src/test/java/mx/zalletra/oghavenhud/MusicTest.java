@@ -126,6 +126,10 @@ class MusicTest {
         // ⏭ is drawn, not written: right of the ⏯ circle under the progress bar.
         Game.run("frame\nclick 107 198");
         assertEquals("next", JsonParser.parseString(Files.readString(Game.config("oghaven-music-cmd.json"))).getAsJsonObject().get("cmd").getAsString());
+        Game.clickOn("Letra");
+        assertTrue(Game.run("frame").contains("\"Distancia y altura: con el estilo 3D.\""));
+        Game.run("click 378 76");
+        assertEquals(1, JsonParser.parseString(Files.readString(Game.config("oghaven-hud.json"))).getAsJsonObject().get("lyricLines").getAsInt());
         Game.clickOn("Temas");
         Game.clickOn("Neón");
         assertEquals("neon", JsonParser.parseString(Files.readString(Game.config("oghaven-hud.json"))).getAsJsonObject().get("lyricTheme").getAsString());

@@ -48,6 +48,21 @@ class ScreensTest {
         Game.run("key esc");
     }
 
+    /** Una fila de texto del panel: se escribe, Enter la guarda, y el módulo la usa. */
+    @Test
+    void settingsTextRowIsTypedAndUsed() throws Exception {
+        Game.openMods();
+        Game.clickOn("Todos");
+        Game.clickOn("TODOS");
+        Game.run("frame\nclick 280 12\ntype filtros");
+        Game.clickOn("DESACTIVADO");
+        Game.clickOn("⚙");
+        Game.run("frame\nclick 300 163\ntype compra\nkey enter");
+        assertTrue(Files.readString(Game.config("oghaven-hud.json")).contains("\"hide\": \"compra\""));
+        Game.closeAll();
+        assertFalse(Game.run("chat Pepe compra oro\nshow chat").contains("compra oro"));
+    }
+
     /** Arrastrar guarda la posición, Ctrl+Z la deshace y Supr oculta el elemento. */
     @Test
     void hudEditorDragUndoAndHide() throws Exception {
