@@ -152,22 +152,17 @@ class ChatTest {
         Game.modules("\"nicknames\": {\"on\": true, \"o\": {\"list\": \"ana=La jefa, Pepe=\"}}");
         assertTrue(Game.run("frame").lines().anyMatch(l -> l.startsWith("nametag ") && l.endsWith(" \"La jefa\"")));
         Game.run("bind key.oghavenhud.hide h");
-        Extras2Profiles.run("GUARDAR");
+        keyProfile("GUARDAR");
         Game.run("bind key.oghavenhud.hide j");
-        Extras2Profiles.run("USAR");
+        keyProfile("USAR");
         assertTrue(Game.run("show options").contains("key key.oghavenhud.hide 72\n"));
     }
 
     /** Los botones GUARDAR / USAR del perfil 1 en el panel. */
-    static final class Extras2Profiles {
-        static void run(String button) {
-            Game.openMods();
-            Game.clickOn("Todos");
-            Game.clickOn("TODOS");
-            Game.run("frame\nclick 280 12\ntype perfiles de teclas");
-            Game.clickOn("⚙");
-            Game.clickOn(button);
-            Game.run("close");
-        }
+    static void keyProfile(String button) {
+        Game.search("perfiles de teclas");
+        Game.clickOn("⚙");
+        Game.clickOn(button);
+        Game.run("close");
     }
 }

@@ -83,10 +83,7 @@ class FeatsTest {
         Game.run("player 38 64 -3\nkey n\ntick\nplayer 0 64 0\ntick");
         String after = Game.run("frame");
         assertTrue(after.contains("\"◆ Punto 1  11 m\"") && !after.contains("Punto 2"), after);
-        Game.openMods();
-        Game.clickOn("Todos");
-        Game.clickOn("TODOS");
-        Game.run("frame\nclick 280 12\ntype puntos de ruta");
+        Game.search("puntos de ruta");
         Game.clickOn("⚙");
         Game.clickOn("BORRAR");
         Game.closeAll();

@@ -40,6 +40,14 @@ final class Game {
         run("key rshift\ntick\nsleep 260");
     }
 
+    /** Abre el panel en todas las categorías y filtros, y busca esos módulos. */
+    static void search(String text) {
+        openMods();
+        clickOn("Todos");
+        clickOn("TODOS");
+        run("frame\nclick 280 12\ntype " + text);
+    }
+
     /** Hace clic sobre un texto que se ve en pantalla (el primero con ese texto exacto). */
     static String clickOn(String label) {
         return clickOn(label, 0);

@@ -51,10 +51,7 @@ class ScreensTest {
     /** Una fila de texto del panel: se escribe, Enter la guarda, y el módulo la usa. */
     @Test
     void settingsTextRowIsTypedAndUsed() throws Exception {
-        Game.openMods();
-        Game.clickOn("Todos");
-        Game.clickOn("TODOS");
-        Game.run("frame\nclick 280 12\ntype filtros");
+        Game.search("filtros");
         Game.clickOn("DESACTIVADO");
         Game.clickOn("⚙");
         Game.run("frame\nclick 300 163\ntype compra\nkey enter");
@@ -131,10 +128,7 @@ class ScreensTest {
         Files.createDirectories(shots);
         Files.writeString(shots.resolve("rota.png"), "no es una imagen");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 18, 1), "png", shots.resolve("2026-12-01_10.00.00.png").toFile());
-        Game.openMods();
-        Game.clickOn("Todos");
-        Game.clickOn("TODOS");
-        Game.run("frame\nclick 280 12\ntype capturas");
+        Game.search("capturas");
         Game.clickOn("⚙");
         Game.clickOn("ABRIR");
         String grid = Game.run("sleep 260\nframe");

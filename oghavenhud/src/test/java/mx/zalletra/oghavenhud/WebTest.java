@@ -114,10 +114,7 @@ class WebTest {
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", skins.resolve("roja.png").toFile());
         Files.writeString(skins.resolve("skins.json"), "{\"skins\": [{\"file\": \"roja.png\", \"name\": \"Roja\", \"variant\": \"slim\"},"
                 + " {\"file\": \"falta.png\", \"name\": \"Falta\"}]}");
-        Game.openMods();
-        Game.clickOn("Todos");
-        Game.clickOn("TODOS");
-        Game.run("frame\nclick 280 12\ntype cambiar skin");
+        Game.search("cambiar skin");
         Game.clickOn("⚙");
         Game.clickOn("ABRIR");
         String lib = Game.run("sleep 260\nframe");
