@@ -221,7 +221,7 @@ public final class Feats {
             if (world.method_8401() instanceof class_638.class_5271 sp)
                 sp.method_165(forcedTime());
         }
-        if (Modules.on("weather") && forcedRain(false) >= 0) {
+        if (forcedRain(false) >= 0) {
             world.method_8519(forcedRain(false));
             world.method_8496(forcedRain(true));
         }
