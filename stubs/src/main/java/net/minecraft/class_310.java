@@ -105,12 +105,15 @@ public class class_310 {
         return session;
     }
 
-    /** takePanorama: six views around the camera as PNG files in the folder; the renderer is a
-     *  stand-in, so each view is the sky colour of the world's time. */
-    public class_2561 method_35698(File directory, int width, int height) {
+    /** takePanorama: six views around the camera as PNG files in the game folder's screenshots;
+     *  the renderer is a stand-in, so each view, window-sized, is the sky colour of the world's time. */
+    public class_2561 method_35698(File gameDirectory) {
+        File directory = new File(gameDirectory, "screenshots");
+        int width = window.method_4489(), height = window.method_4506();
         long t = field_1687 == null ? 6000 : field_1687.method_8532() % 24000;
         int sky = t < 13000 || t > 23000 ? 0x78A7FF : 0x0B0F26;
         try {
+            directory.mkdirs();
             for (int i = 0; i < 6; i++) {
                 java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
                 java.awt.Graphics2D g = img.createGraphics();

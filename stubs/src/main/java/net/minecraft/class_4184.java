@@ -9,17 +9,18 @@ public class class_4184 {
     private float yaw, pitch;
     private boolean thirdPerson;
 
-    /** update: places the camera for this frame. */
-    public void method_19321(class_1922 area, class_1297 focus, boolean thirdPerson, boolean inverse, float tickDelta) {
+    /** update: places the camera for this frame, in the game's order: rotation from the entity,
+     *  position at its eyes, then in third person the front view's turn and the move back. */
+    public void method_19321(class_1937 area, class_1297 focus, boolean thirdPerson, boolean inverse, float tickDelta) {
         this.thirdPerson = thirdPerson;
-        yaw = focus.method_36454() + (inverse ? 180 : 0);
-        pitch = inverse ? -focus.method_36455() : focus.method_36455();
-        method_19325(yaw, pitch);
-        class_243 eye = focus.method_33571();
-        // One way out, as in the game, so hooks at the end of the method see every update.
-        double back = thirdPerson ? 4 : 0, ry = Math.toRadians(yaw), rp = Math.toRadians(pitch);
-        double fx = -Math.sin(ry) * Math.cos(rp), fy = -Math.sin(rp), fz = Math.cos(ry) * Math.cos(rp);
-        field_18712 = new class_243(eye.field_1352 - fx * back, eye.field_1351 - fy * back, eye.field_1350 - fz * back);
+        method_19325(focus.method_36454(), focus.method_36455());
+        field_18712 = focus.method_33571();
+        if (thirdPerson) {
+            if (inverse) method_19325(yaw + 180, -pitch);
+            double ry = Math.toRadians(yaw), rp = Math.toRadians(pitch);
+            double fx = -Math.sin(ry) * Math.cos(rp), fy = -Math.sin(rp), fz = Math.cos(ry) * Math.cos(rp);
+            field_18712 = new class_243(field_18712.field_1352 - fx * 4, field_18712.field_1351 - fy * 4, field_18712.field_1350 - fz * 4);
+        }
     }
 
     /** setRotation: where the camera looks. */

@@ -69,8 +69,8 @@ public class class_757 {
         }
         if (view.method_31034()) {
             class_4587 hand = new class_4587();
-            heldItems.method_3228(mc.field_1724, 0, 0, class_1268.MAIN_HAND, 0, mc.field_1724.method_6118(class_1304.MAINHAND), 0, hand, null, 0xF000F0);
-            heldItems.method_3228(mc.field_1724, 0, 0, class_1268.OFF_HAND, 0, mc.field_1724.method_6118(class_1304.OFFHAND), 0, hand, null, 0xF000F0);
+            heldItems.method_3228(mc.field_1724, 0, 0, class_1268.field_5808, 0, mc.field_1724.method_6118(class_1304.MAINHAND), 0, hand, null, 0xF000F0);
+            heldItems.method_3228(mc.field_1724, 0, 0, class_1268.field_5810, 0, mc.field_1724.method_6118(class_1304.OFFHAND), 0, hand, null, 0xF000F0);
             if (mc.field_1724.onFire) class_4603.method_23070(new class_4587(), consumers, new class_1058());
         }
         if (mc.field_1724.inWater) {

@@ -377,7 +377,8 @@ public final class Client implements UnaryOperator<String> {
                 print(String.format(Locale.ROOT, "player %.2f %.2f %.2f yaw %.1f pitch %.1f health %.1f", p.method_23317(), p.method_23318(),
                         p.method_23321(), p.method_36454(), p.method_36455(), p.method_6032()));
                 var cam = mc.field_1773.method_19418();
-                print(String.format(Locale.ROOT, "camera yaw %.1f pitch %.1f", cam.method_19330(), cam.method_19329()));
+                print(String.format(Locale.ROOT, "camera yaw %.1f pitch %.1f at %.2f %.2f %.2f", cam.method_19330(), cam.method_19329(),
+                        cam.getPos().field_1352, cam.getPos().field_1351, cam.getPos().field_1350));
             }
             default -> print("unknown: show " + what);
         }

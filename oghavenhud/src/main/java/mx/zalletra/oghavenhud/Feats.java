@@ -157,18 +157,18 @@ public final class Feats {
 
         safe("keys", () -> keys(mc));
         safe("sneak", () -> {
-            if (!Modules.on("togglesneak")) return;
             class_315 o = mc.field_1690;
+            // Presses made while the module is off are dropped, so switching it on does not flip it.
+            if (!Modules.on("togglesneak")) while (o.field_1832.method_1436()) { }
+            if (!Modules.on("togglesneak")) return;
             while (o.field_1832.method_1436()) sneakToggled = !sneakToggled;
             if (sneakToggled && mc.field_1755 == null) o.field_1832.method_23481(true);
         });
         safe("world", () -> world(mc));
         // The screen closes first, so the capture waits a few ticks before it is taken.
-        if (panoramaIn > 0 && --panoramaIn == 0) safe("panorama", () -> {
-            java.io.File dir = new java.io.File(mc.field_1697, "screenshots/panorama");
-            dir.mkdirs();
-            mc.field_1705.method_1743().method_1812(mc.method_35698(dir, 1024, 1024));
-        });
+        // The game writes panorama_0..5.png into <game folder>/screenshots and returns the chat line.
+        if (panoramaIn > 0 && --panoramaIn == 0) safe("panorama", () ->
+            mc.field_1705.method_1743().method_1812(mc.method_35698(mc.field_1697)));
         safe("combo", () -> {
             int hurt = player.field_6235;
             // The combo resets only when field_6235 goes from 0 to above 0. A value that stays
@@ -275,7 +275,7 @@ public final class Feats {
 
     /** Tótem en la mano izquierda: no se dibuja. */
     public static boolean hideOffhandTotem(class_1268 hand, class_1799 stack) {
-        return Modules.on("totem") && hand == class_1268.OFF_HAND
+        return Modules.on("totem") && hand == class_1268.field_5810
                 && "minecraft:totem_of_undying".equals(stack.method_7909().toString());
     }
 
@@ -325,6 +325,8 @@ public final class Feats {
         frameTime();
         safe("zoom", () -> zoom(mc));
         safe("fullbright", () -> {
+            // Switched off by a reload or a profile, not by the panel: the gamma comes back here.
+            if (!Modules.on("fullbright")) restoreGamma(mc);
             if (!Modules.on("fullbright")) return;
             class_7172<Double> opt = mc.field_1690.method_42473();
             // Gamma is saved only if nothing is saved yet and it is 1.0 or less. A value already

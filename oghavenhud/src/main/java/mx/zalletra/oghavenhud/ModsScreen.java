@@ -197,7 +197,7 @@ public class ModsScreen extends class_437 {
         cy += 4;
         text(g, f, "HERRAMIENTAS", x + 2, cy, 0.6f, MUTED);
         cy += 8;
-        for (String[] t : new String[][]{{"\u229E Editar HUD","hud"}, {"\u266A M\u00FAsica y letra","music"}, {"\u2316 Mira","cross"}, {"\u265F Minijuegos","games"}}) {
+        for (String[] t : new String[][]{{"\u229E Editar HUD","hud"}, {"\u266A M\u00FAsica y letra","music"}, {"\u2316 Mira","cross"}}) {
             // Tool rows that would overflow the sidebar bottom are not drawn or clickable.
             if (cy + 13 > y + h) break;
             boolean hvT = over(mx, my, x, cy, w, 13);
@@ -213,7 +213,6 @@ public class ModsScreen extends class_437 {
         switch (id) {
             case "hud" -> { OGHavenHud.save(); mc.method_1507(new HudEditorScreen(this)); }
             case "music" -> mc.method_1507(new MusicScreen(this));
-            case "games" -> mc.method_1507(new MiniGamesScreen(this));
             // Any other id, including "cross", opens the crosshair settings page.
             default -> { open = "crosshair"; setScroll = 0; } // crosshair has settings
         }

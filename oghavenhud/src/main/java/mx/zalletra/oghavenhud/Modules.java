@@ -407,7 +407,7 @@ final class Modules {
                 Feats.panoramaIn = 3;
             })
             .info("Asigna una tecla en Opciones → Controles → OGHaven → Captura panorámica.")
-            .info("Se guarda en .minecraft/screenshots/panorama."));
+            .info("Se guarda en .minecraft/screenshots."));
 
         // ============================== Chat ==============================
         add(new Mod("chattime", "Hora en el chat", "chat", "clock", false, false, "Cada mensaje con la hora a la que llegó").fresh()
@@ -480,6 +480,10 @@ final class Modules {
             "Mira, abre o borra tus capturas sin salir").fresh()
             .action("Ver capturas", "ABRIR", () -> net.minecraft.class_310.method_1551().method_1507(
                 new GalleryScreen(net.minecraft.class_310.method_1551().field_1755, false))));
+        add(new Mod("minigames", "Minijuegos", "util", "cake", false, true,
+            "Serpiente, 2048 y buscaminas sin salir del juego").fresh()
+            .action("Jugar", "ABRIR", () -> net.minecraft.class_310.method_1551().method_1507(
+                new MiniGamesScreen(net.minecraft.class_310.method_1551().field_1755))));
         add(new Mod("skinchange", "Cambiar skin en el juego", "visual", "leather_chestplate", false, true,
             "Tu biblioteca de skins del launcher: elige y se pone").fresh()
             .action("Ver mis skins", "ABRIR", () -> net.minecraft.class_310.method_1551().method_1507(

@@ -456,6 +456,8 @@ public final class OGHavenHud implements ClientModInitializer {
             if (!Sync.lyricsKey.isEmpty())
                 Sync.load(musicFile.resolveSibling("oghaven-lyrics.json"));
             // Con letra sincronizada, Sync se encarga de las palabras
+            // The file's line fields above replaced Sync's, so it publishes its line again.
+            Sync.idx = -2;
             if (Sync.active()) { Sync.update(); return; }
             // This path runs only when Sync is not active. Entries in "words" are [start, end,
             // text] arrays.
@@ -820,6 +822,8 @@ public final class OGHavenHud implements ClientModInitializer {
         } catch (Throwable ignored) { }
 
         // sprint toggle (opcional)
+        // Presses made while it is off are dropped, so switching it on does not flip it.
+        if (!toggleSprintEnabled) while (client.field_1690.field_1867.method_1436()) { }
         if (toggleSprintEnabled && !broken.contains("sprint-logic")) {
             // A failure here disables toggle sprint until a config change clears the broken set.
             try {

@@ -54,6 +54,12 @@ class FeatsTest {
         Game.clickOn("ACTIVADO");
         Game.run("key esc");
         assertEquals("option gamma 0.5", option("gamma"));
+        // Switched off by a config reload, not by the panel.
+        modules("\"fullbright\": {\"on\": true, \"o\": {\"gamma\": 12}}");
+        Game.run("frame");
+        modules("");
+        Game.run("frame");
+        assertEquals("option gamma 0.5", option("gamma"));
     }
 
     /** La hora y el clima forzados pasan por WorldTimeMixin y WorldWeatherMixin. */
@@ -126,7 +132,7 @@ class FeatsTest {
         modules("\"panorama\": {\"on\": true}");
         String out = Game.run("bind key.oghavenhud.panorama p\nkey p\ntick 4\nshow chat");
         assertTrue(out.contains("panorama_0..5.png"), out);
-        for (int i = 0; i < 6; i++) assertTrue(Files.exists(Game.dir.resolve("screenshots/panorama/panorama_" + i + ".png")));
+        for (int i = 0; i < 6; i++) assertTrue(Files.exists(Game.dir.resolve("screenshots/panorama_" + i + ".png")));
     }
 
     /** Confirmar al desconectar (PauseMixin): "No" vuelve a la pausa, "Sí" desconecta. */
@@ -155,6 +161,6 @@ class FeatsTest {
         assertTrue(ownTag(Game.run("perspective 1\nframe")));
         assertFalse(ownTag(Game.run("perspective 2\nframe")));
         String hand = Game.run("perspective 0\nequip offhand minecraft:totem_of_undying\nequip mainhand minecraft:totem_of_undying\nframe");
-        assertTrue(hand.contains("held MAIN_HAND minecraft:totem_of_undying") && !hand.contains("held OFF_HAND"), hand);
+        assertTrue(hand.contains("held mainhand minecraft:totem_of_undying") && !hand.contains("held offhand"), hand);
     }
 }

@@ -68,6 +68,10 @@ class MusicTest {
         music("Sol", ", \"lyricsKey\": \"luna|vela\", \"line\": \"otra\"");
         String synced = Game.run("tick 8\nframe\nsleep 600\nframe");
         assertTrue(synced.contains("\"segunda\"") && synced.contains("\"aqui\"") && synced.contains("\"tercera\""), synced);
+        // A rewrite of the music file keeps the synced line and the next one.
+        music("Sol", ", \"lyricsKey\": \"luna|vela\", \"line\": \"otra\"");
+        String again = Game.run("tick 8\nframe");
+        assertTrue(again.contains("\"aqui\"") && again.contains("\"tercera\""), again);
         // Lines 22 s earlier: at 10 s the song is already at "tercera" (8 s).
         Game.write("oghaven-lyrics.json", LYRICS + ", \"autoOffset\": -22}");
         music("Sol", ", \"lyricsKey\": \"luna|vela\"");

@@ -148,11 +148,14 @@ class ScreensTest {
         Game.run("key esc");
     }
 
-    /** Se abre desde HERRAMIENTAS; 2048 suma puntos, el primer clic del buscaminas es seguro y el récord se guarda. */
+    /** Se abre desde su módulo, aun en la ventana más chica; 2048 suma puntos, el primer clic del buscaminas es seguro y el récord se guarda. */
     @Test
     void miniGamesOpenFromThePanelAndKeepRecords() throws Exception {
-        Game.openMods();
-        Game.clickOn("♟ Minijuegos");
+        Game.run("window 854 480 2");
+        Game.search("minijuegos");
+        Game.clickOn("⚙");
+        Game.clickOn("ABRIR");
+        Game.run("window 854 640 2");
         assertTrue(Game.run("show screen").contains("screen MiniGamesScreen"));
         Game.run("key tab" + "\nkey left\nkey up\nkey right\nkey down".repeat(8));
         String game2048 = Game.run("frame");

@@ -55,8 +55,13 @@ class VanillaHudTest {
 
     @Test
     void toggleSprintAndSneakStayOnUntilSwitchedOff() throws Exception {
+        // Presses made while both are off do not flip them once they are switched on.
+        Game.write("oghaven-hud.json", "{}");
+        Game.run("tick 20\nkey lctrl\nkey lshift\ntick");
         Game.write("oghaven-hud.json", "{\"toggleSprint\": true, \"modules\": {\"togglesneak\": {\"on\": true}}}");
-        String held = Game.run("tick 20\nkey lctrl\nkey lshift\ntick 2\nshow options");
+        String before = Game.run("tick 20\nshow options");
+        assertFalse(before.contains("key key.sprint 341 held") || before.contains("key key.sneak 340 held"), before);
+        String held = Game.run("key lctrl\nkey lshift\ntick 2\nshow options");
         assertTrue(held.contains("key key.sprint 341 held") && held.contains("key key.sneak 340 held"), held);
         // A second press lets go.
         String off = Game.run("key lctrl\nkey lshift\ntick 2\nshow options");

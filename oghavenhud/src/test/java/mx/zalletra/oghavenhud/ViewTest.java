@@ -70,6 +70,12 @@ class ViewTest {
         String turned = Game.run("look 200 0\nshow player");
         assertTrue(turned.contains("player 0.00 64.00 0.00 yaw 30.0"), turned);
         Game.run("player 0 64 0 0 0\ntick");
+        // In third person the camera circles the player; the front view still faces the player.
+        String behind = Game.run("perspective 1\nhold lalt\nlook 600 0\nframe\nshow player");
+        assertTrue(behind.contains("camera yaw 90.0 pitch 0.0 at 4.00 65.62 "), behind);
+        String front = Game.run("perspective 2\nframe\nshow player");
+        assertTrue(front.contains("camera yaw 270.0") && front.contains(" at -4.00 65.62 "), front);
+        Game.run("release lalt\nperspective 0");
     }
 
     /** Mano (HeldItemMixin), calabaza (HudOverlayMixin) y fuego bajo (OverlayMixin). */
@@ -77,12 +83,12 @@ class ViewTest {
     void handPumpkinAndFire() throws Exception {
         Game.run("perspective 0\nequip mainhand minecraft:iron_sword\nequip head minecraft:carved_pumpkin\nstate fire on");
         String plain = Game.run("frame");
-        assertTrue(plain.contains("held MAIN_HAND minecraft:iron_sword at 0.56 -0.52 -0.72 scale 1.00"), plain);
+        assertTrue(plain.contains("held mainhand minecraft:iron_sword at 0.56 -0.52 -0.72 scale 1.00"), plain);
         assertTrue(plain.contains("texture minecraft:textures/misc/pumpkinblur.png") && plain.contains("fire overlay y -0.30"), plain);
         Game.modules("\"hand\": {\"on\": true, \"o\": {\"size\": 0.5, \"x\": 10}}, \"nopumpkin\": {\"on\": true},"
                 + " \"lowfire\": {\"on\": true, \"o\": {\"drop\": 30}}");
         String out = Game.run("frame");
-        assertTrue(out.contains("held MAIN_HAND minecraft:iron_sword at 0.38 -0.26 -0.36 scale 0.50"), out);
+        assertTrue(out.contains("held mainhand minecraft:iron_sword at 0.38 -0.26 -0.36 scale 0.50"), out);
         assertFalse(out.contains("pumpkinblur"), out);
         assertTrue(out.contains("fire overlay y -0.60"), out);
         Game.run("state fire off\nequip head minecraft:air");

@@ -1,13 +1,14 @@
 /*
- * After class_4184's method_19321 places the camera, the freelook angles from Extras2 replace its
- * rotation while freelook is active. Once it ends the camera follows the player's own rotation
- * again on the next update.
+ * Right after class_4184's method_19321 takes the player's rotation, the freelook angles from
+ * Extras2 replace it while freelook is active, so the camera is placed from them: in third person
+ * it circles the player, and the front view still turns round to face the player. Once it ends
+ * the camera follows the player's own rotation again on the next update.
  */
 package mx.zalletra.oghavenhud.mixin;
 
 import mx.zalletra.oghavenhud.Extras2;
 import net.minecraft.class_1297;
-import net.minecraft.class_1922;
+import net.minecraft.class_1937;
 import net.minecraft.class_4184;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -26,8 +27,9 @@ public abstract class CameraMixin
 	@Shadow
 	protected abstract void method_19325(float yaw, float pitch);
 
-	@Inject(method = "method_19321(Lnet/minecraft/class_1922;Lnet/minecraft/class_1297;ZZF)V", at = @At("TAIL"), require = 0)
-	private void oghaven$freelook(class_1922 area, class_1297 focus, boolean thirdPerson, boolean inverse, float tickDelta, CallbackInfo ci)
+	@Inject(method = "method_19321(Lnet/minecraft/class_1937;Lnet/minecraft/class_1297;ZZF)V", require = 0,
+			at = @At(value = "INVOKE", target = "Lnet/minecraft/class_4184;method_19325(FF)V", ordinal = 0, shift = At.Shift.AFTER))
+	private void oghaven$freelook(class_1937 area, class_1297 focus, boolean thirdPerson, boolean inverse, float tickDelta, CallbackInfo ci)
 	{
 		if (Extras2.freelookActive())
 			method_19325(Extras2.freeYaw, Extras2.freePitch);
