@@ -209,7 +209,7 @@ public class class_310 {
         out.addAll(field_1772.drawn3d);
         field_1772.drawn3d.clear();
         for (Map.Entry<String, Integer> e : field_1773.vertices.entrySet()) out.add("vertices " + e.getKey() + " " + e.getValue());
-        for (Map.Entry<String, Integer> e : field_1713.spawned.entrySet()) out.add("particles " + e.getKey() + " " + e.getValue());
+        out.addAll(field_1713.spawned);
         field_1713.spawned.clear();
         out.addAll(drain());
         return out;

@@ -47,9 +47,13 @@ public class class_312 {
         }
     }
 
+    /** In game the window holds the cursor: its reported position moves as the mouse does. */
     public void look(double dx, double dy) {
         class_310 mc = class_310.method_1551();
-        if (mc.field_1755 == null && mc.field_1724 != null) mc.field_1724.method_5872(dx, dy);
+        if (mc.field_1755 != null || mc.field_1724 == null) return;
+        mc.method_22683().cursorX += dx;
+        mc.method_22683().cursorY += dy;
+        mc.field_1724.method_5872(dx, dy);
     }
 
     /** onMouseScroll */

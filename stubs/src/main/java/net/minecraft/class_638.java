@@ -27,6 +27,11 @@ public class class_638 extends class_1937 implements class_1920 {
         return columns.getOrDefault(((long) x << 32) ^ (z & 0xFFFFFFFFL), new int[]{groundY, groundColor});
     }
 
+    /** Sets a column: its top block's height and map colour. */
+    public void setColumn(int x, int z, int top, int color) {
+        columns.put(((long) x << 32) ^ (z & 0xFFFFFFFFL), new int[]{top + 1, color});
+    }
+
     public int method_8624(class_2902.class_2903 type, int x, int z) {
         return column(x, z)[0];
     }
@@ -38,7 +43,7 @@ public class class_638 extends class_1937 implements class_1920 {
     }
 
     public void method_8466(class_2394 effect, boolean force, boolean canSpawnOnMinimal, double x, double y, double z, double vx, double vy, double vz) {
-        class_310.method_1551().field_1713.add(effect);
+        class_310.method_1551().field_1713.add(effect, x, y, z);
     }
 
     public class_5271 method_8401() {

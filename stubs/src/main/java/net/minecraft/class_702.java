@@ -1,17 +1,20 @@
-// Stand-in for Minecraft ParticleManager (intermediary class_702): counts particles by type.
+// Stand-in for Minecraft ParticleManager (intermediary class_702): lists each particle with its
+// position.
 package net.minecraft;
 
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 public class class_702 {
-    public final Map<String, Integer> spawned = new TreeMap<>();
+    public final List<String> spawned = new ArrayList<>();
 
-    public void add(class_2394 effect) {
-        spawned.merge(effect.toString(), 1, Integer::sum);
+    public void add(class_2394 effect, double x, double y, double z) {
+        spawned.add(String.format(Locale.ROOT, "particle %s %.2f %.2f %.2f", effect, x, y, z));
     }
 
+    /** addEmitter: the burst starts at the entity. */
     public void method_3061(class_1297 entity, class_2394 effect) {
-        add(effect);
+        add(effect, entity.method_23317(), entity.method_23318(), entity.method_23321());
     }
 }

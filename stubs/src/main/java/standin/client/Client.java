@@ -22,6 +22,7 @@ import net.irisshaders.iris.api.v0.IrisApi;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1041;
+import net.minecraft.class_1043;
 import net.minecraft.class_11905;
 import net.minecraft.class_11908;
 import net.minecraft.class_1291;
@@ -197,7 +198,9 @@ public final class Client implements UnaryOperator<String> {
             case "bossbar" -> mc.field_1705.bossBars.add(rest);
             case "score" -> mc.field_1705.scoreboard.add(rest);
             case "perspective" -> mc.field_1690.method_31043(class_5498.values()[Integer.parseInt(a[1])]);
-            case "show" -> show(a[1]);
+            case "block" -> mc.field_1687.setColumn(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]),
+                    Integer.parseInt(a[4].substring(1), 16));
+            case "show" -> show(a);
             case "sleep" -> {
                 try {
                     Thread.sleep(Long.parseLong(a[1]));
@@ -262,7 +265,7 @@ public final class Client implements UnaryOperator<String> {
         o.baseTick();
         if (a.length > 5) o.setHealth((float) d(a[5]));
         mc.field_1687.method_18456().add(o);
-        mc.method_1562().addPlayer(new GameProfile(id, a[1]), 50);
+        mc.method_1562().addPlayer(new GameProfile(id, a[1]), a.length > 6 ? Integer.parseInt(a[6]) : 50);
     }
 
     private static int code(String name) {
@@ -337,7 +340,8 @@ public final class Client implements UnaryOperator<String> {
         };
     }
 
-    private void show(String what) {
+    private void show(String[] a) {
+        String what = a[1];
         switch (what) {
             case "chat" -> {
                 List<class_338.Line> lines = new ArrayList<>(mc.field_1705.method_1743().lines);
@@ -379,6 +383,10 @@ public final class Client implements UnaryOperator<String> {
                 var cam = mc.field_1773.method_19418();
                 print(String.format(Locale.ROOT, "camera yaw %.1f pitch %.1f at %.2f %.2f %.2f", cam.method_19330(), cam.method_19329(),
                         cam.getPos().field_1352, cam.getPos().field_1351, cam.getPos().field_1350));
+            }
+            case "pixel" -> {
+                if (!(mc.method_1531().textures.get(class_2960.parse(a[2])) instanceof class_1043 t)) throw new IllegalArgumentException("no image " + a[2]);
+                print(String.format("pixel %s %s %s #%08X", a[2], a[3], a[4], t.getImage().getColorArgb(Integer.parseInt(a[3]), Integer.parseInt(a[4]))));
             }
             default -> print("unknown: show " + what);
         }

@@ -111,7 +111,7 @@ class FeatsTest {
         String hit = Game.run("spawn Rival 3 64 0 2\ntick\nclick 200 150\ntick\nframe");
         assertTrue(hit.contains("\"2.70 bl\""), hit);
         assertTrue(hit.contains("sound minecraft:entity.arrow.hit_player"), hit);
-        assertTrue(hit.contains("particles crit 1") && hit.contains("particles enchanted_hit 1"), hit);
+        assertTrue(hit.contains("particle crit 3.00 64.00 0.00") && hit.contains("particle enchanted_hit 3.00 64.00 0.00"), hit);
         assertTrue(hit.contains("\"Rival\""), hit);
         String kill = Game.run("click 200 150\ntick");
         assertTrue(kill.contains("sound minecraft:entity.player.levelup"), kill);

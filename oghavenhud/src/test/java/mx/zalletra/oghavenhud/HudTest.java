@@ -50,6 +50,10 @@ class HudTest {
         assertTrue(out.contains("\"Día\"") && out.contains("\"2\""), out);
         assertTrue(out.contains("\"⚠ Casco 4%\""), out);
         assertTrue(out.contains("texture oghavenhud:minimap") && out.contains("\"12, 64, -3\""), out);
+        // A lake ten blocks north, lower than the ground (shaded darker); a hill ten blocks east, higher (lighter).
+        String map = Game.run("block 12 -13 62 #4060FF\nblock 22 -3 70 #7F7F7F\ntick 10"
+                + "\nshow pixel oghavenhud:minimap 32 22\nshow pixel oghavenhud:minimap 42 32");
+        assertTrue(map.contains("pixel oghavenhud:minimap 32 22 #FF3651D6") && map.contains("pixel oghavenhud:minimap 42 32 #FF8E8E8E"), map);
     }
 
     @Test

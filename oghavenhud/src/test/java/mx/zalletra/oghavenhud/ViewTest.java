@@ -36,8 +36,8 @@ class ViewTest {
         Game.modules("\"wingtip\": {\"on\": true, \"o\": {\"style\": 1}}");
         Game.run("state gliding on\ntick\nplayer 0 64 0.2\ntick\nframe");
         String fast = Game.run("player 0 64 1.2\ntick\nframe");
-        assertTrue(fast.contains("particles end_rod 2"), fast);
-        assertFalse(Game.run("player 0 64 1.4\ntick\nframe").contains("particles"));
+        assertTrue(fast.contains("particle end_rod -1.10 64.40 1.20") && fast.contains("particle end_rod 1.10 64.40 1.20"), fast);
+        assertFalse(Game.run("player 0 64 1.4\ntick\nframe").contains("particle "));
         Game.run("state gliding off");
     }
 
