@@ -11,7 +11,7 @@ public class class_638 extends class_1937 implements class_1920 {
     private final class_5271 properties = new class_5271();
     private final List<class_742> players = new ArrayList<>();
     private final class_5321<class_1937> key;
-    /** Column tops: x,z -> {height, map colour}. */
+    /** Column tops: x,z -> {height above the top block, map colour}. */
     public final Map<Long, int[]> columns = new HashMap<>();
     public int groundY = 64, groundColor = 0x7FB238;
 
@@ -23,13 +23,17 @@ public class class_638 extends class_1937 implements class_1920 {
         return players;
     }
 
+    private static long columnKey(int x, int z) {
+        return ((long) x << 32) ^ (z & 0xFFFFFFFFL);
+    }
+
     private int[] column(int x, int z) {
-        return columns.getOrDefault(((long) x << 32) ^ (z & 0xFFFFFFFFL), new int[]{groundY, groundColor});
+        return columns.getOrDefault(columnKey(x, z), new int[]{groundY, groundColor});
     }
 
     /** Sets a column: its top block's height and map colour. */
     public void setColumn(int x, int z, int top, int color) {
-        columns.put(((long) x << 32) ^ (z & 0xFFFFFFFFL), new int[]{top + 1, color});
+        columns.put(columnKey(x, z), new int[]{top + 1, color});
     }
 
     public int method_8624(class_2902.class_2903 type, int x, int z) {
