@@ -851,7 +851,8 @@ public final class Extras {
         class_746 p = class_310.method_1551().field_1724;
         if (p != null) {
             /* marcador de jugador al centro, orientado, + coordenadas en vivo */
-            double rad = Math.toRadians(p.method_36454() + 180);
+            // Yaw 0 faces south (+z, down on the map): the arrow runs along (-sin, cos) of the yaw.
+            double rad = Math.toRadians(p.method_36454());
             int cxm = mx + size / 2, cym = my + size / 2;
             for (int k = 0; k <= 5; k++) {
                 int ex = (int) Math.round(-Math.sin(rad) * k), ez = (int) Math.round(Math.cos(rad) * k);

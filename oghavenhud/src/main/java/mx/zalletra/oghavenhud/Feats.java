@@ -957,9 +957,12 @@ public final class Feats {
                 JsonArray arr = root.get(k).getAsJsonArray();
                 List<Waypoint> list = new ArrayList<>();
                 for (int i = 0; i < arr.size(); i++) {
+                    // A malformed entry is skipped alone, so the next save keeps every other point.
+                    try {
                     JsonObject o = arr.get(i).getAsJsonObject();
                     list.add(new Waypoint(o.get("name").getAsString(), o.get("x").getAsDouble(),
                             o.get("y").getAsDouble(), o.get("z").getAsDouble(), o.get("color").getAsInt()));
+                    } catch (RuntimeException e) { System.err.println("[OGHaven HUD] Punto de ruta ignorado: " + arr.get(i)); }
                 }
                 // Lists from the file replace any list already held under the same key.
                 WAYPOINTS.put(k, list);

@@ -113,9 +113,9 @@ public class GalleryScreen extends class_437 {
                     // Entries whose image file is absent are skipped before any list is touched,
                     // keeping the three lists aligned.
                     if (!Files.exists(img)) continue;
-                    files.add(img);
                     names.add(o.has("name") ? o.get("name").getAsString() : img.getFileName().toString());
                     variants.add(o.has("variant") ? o.get("variant").getAsString() : "classic");
+                    files.add(img);
                 }
             } else {
                 Path dir = class_310.method_1551().field_1697.toPath().resolve("screenshots");

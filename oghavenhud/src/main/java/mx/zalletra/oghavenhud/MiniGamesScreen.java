@@ -330,6 +330,8 @@ public class MiniGamesScreen extends class_437 {
 
         // The panel sits below the tabs and leaves room for the help line at the bottom.
         int top = 38, panelH = H - top - 26;
+        // While another game is shown the snake's clock follows the time, so it resumes without catch-up steps.
+        if (game != 0) lastStep = System.currentTimeMillis();
         switch (game) {
             case 0 -> drawSnake(g, font, W, top, panelH, accent);
             case 1 -> draw2048(g, font, W, top, panelH, accent);

@@ -429,8 +429,8 @@ final class NowPlaying {
     }
 
     /**
-     * Keeps at most 48 covers. Evicted entries that were registered have their texture removed;
-     * ones still loading are simply dropped.
+     * Keeps at most 48 covers. Evicted entries that were registered have their texture removed,
+     * a decoded image not yet registered is closed, and ones still loading are simply dropped.
      */
     static void trim() {
         while (ART.size() > 48) {
@@ -438,6 +438,7 @@ final class NowPlaying {
             Art old = it.next().getValue();
             it.remove();
             if (old.ready) try { class_310.method_1551().method_1531().method_4615(old.id); } catch (Throwable ignored) {}
+            else if (old.pending != null) old.pending.close();
         }
     }
 }

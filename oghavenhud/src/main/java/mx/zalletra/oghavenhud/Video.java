@@ -73,6 +73,8 @@ final class Video {
                     buf = ch.map(FileChannel.MapMode.READ_ONLY, 0, ch.size());
                     buf.order(ByteOrder.LITTLE_ENDIAN);
                 }
+                // A frame file that does not exist yet is tried again on the next poll.
+                if (buf == null && !f.isEmpty()) { file = ""; infoStamp = -1; }
             }
         } catch (Throwable t) { active = false; }
     }

@@ -16,7 +16,10 @@ import org.junit.jupiter.api.Test;
 class FeatsTest {
 
     @BeforeAll
-    static void join() {
+    static void join() throws Exception {
+        // Another world's points, one of them incomplete: the others must outlive the next save.
+        Files.writeString(Game.config("oghaven-waypoints.json"), "{\"otro|minecraft:overworld\": [{\"name\": \"Casa\", \"x\": 1, \"y\": 64,"
+                + " \"z\": 2, \"color\": 255}, {\"name\": \"Roto\", \"x\": 5}, {\"name\": \"Mina\", \"x\": 9, \"y\": 12, \"z\": 9, \"color\": 255}]}");
         Game.run("join play.example.net\nplayer 0 64 0 -90 0");
     }
 
@@ -84,6 +87,7 @@ class FeatsTest {
         Game.run("player 10 64 -3\nkey b\ntick\nplayer 40 64 -3\nkey b\ntick\nplayer 0 64 0\ntick");
         JsonObject file = JsonParser.parseString(Files.readString(Game.config("oghaven-waypoints.json"))).getAsJsonObject();
         assertEquals(2, file.getAsJsonArray("play.example.net|minecraft:overworld").size());
+        assertEquals(2, file.getAsJsonArray("otro|minecraft:overworld").size());
         String labels = Game.run("frame");
         assertTrue(labels.contains("\"◆ Punto 1  11 m\"") && labels.contains("\"◆ Punto 2  41 m\""), labels);
         Game.run("player 38 64 -3\nkey n\ntick\nplayer 0 64 0\ntick");

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +53,11 @@ class HudTest {
         assertTrue(out.contains("\"Día\"") && out.contains("\"2\""), out);
         assertTrue(out.contains("\"⚠ Casco 4%\""), out);
         assertTrue(out.contains("texture oghavenhud:minimap") && out.contains("\"12, 64, -3\""), out);
+        // Facing east (yaw -90), the arrow's white tip stands 5 px right of the white centre.
+        Matcher arrow = Pattern.compile("fill (\\d+) (\\d+) \\d+ \\d+ #FFFFFFFF\nfill (\\d+) (\\d+) \\d+ \\d+ #FFFFFFFF\ntext \\S+ \\S+ #FFFFFFFF \"N\"").matcher(out);
+        assertTrue(arrow.find(), out);
+        assertEquals(5, Integer.parseInt(arrow.group(1)) - Integer.parseInt(arrow.group(3)));
+        assertEquals(0, Integer.parseInt(arrow.group(2)) - Integer.parseInt(arrow.group(4)));
         // A lake ten blocks north, lower than the ground (shaded darker); a hill ten blocks east, higher (lighter).
         String map = Game.run("block 12 -13 62 #4060FF\nblock 22 -3 70 #7F7F7F\ntick 10"
                 + "\nshow pixel oghavenhud:minimap 32 22\nshow pixel oghavenhud:minimap 42 32");

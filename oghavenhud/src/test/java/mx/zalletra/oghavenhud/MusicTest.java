@@ -204,5 +204,13 @@ class MusicTest {
                 + frames.toString().replace("\\", "\\\\") + "\"}");
         String slot = Game.run("tick 20\nframe");
         assertTrue(slot.contains("texture oghavenhud:video") && slot.contains("\"Doble\""), slot);
+        // The info can name a frame file before its writer creates it.
+        Path later = Game.config("later.bin");
+        Game.write("oghaven-video.json", "{\"active\": true, \"title\": \"Tarde\", \"kind\": \"yt\", \"file\": \""
+                + later.toString().replace("\\", "\\\\") + "\"}");
+        Game.run("tick 20");
+        Files.write(later, b.put(0, (byte) 'O').array());
+        String late = Game.run("tick 20\nframe");
+        assertTrue(late.contains("texture oghavenhud:video") && late.contains("\"Tarde\""), late);
     }
 }

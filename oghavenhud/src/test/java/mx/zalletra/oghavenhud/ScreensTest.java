@@ -157,6 +157,8 @@ class ScreensTest {
         Game.clickOn("ABRIR");
         Game.run("window 854 640 2");
         assertTrue(Game.run("show screen").contains("screen MiniGamesScreen"));
+        // Two seconds on another tab: back on the snake's, it goes on where it was instead of catching up into the wall.
+        assertFalse(Game.run("frame\nkey tab\nsleep 2100\nframe\nkey tab\nkey tab\nframe").contains("¡Chocaste!"));
         Game.run("key tab" + "\nkey left\nkey up\nkey right\nkey down".repeat(8));
         String game2048 = Game.run("frame");
         assertFalse(game2048.contains("\"Puntos: 0\""), game2048);

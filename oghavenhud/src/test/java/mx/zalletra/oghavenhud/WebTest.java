@@ -113,7 +113,7 @@ class WebTest {
         Path skins = Files.createDirectories(home.resolve(".oghaven/skins"));
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", skins.resolve("roja.png").toFile());
         Files.writeString(skins.resolve("skins.json"), "{\"skins\": [{\"file\": \"roja.png\", \"name\": \"Roja\", \"variant\": \"slim\"},"
-                + " {\"file\": \"falta.png\", \"name\": \"Falta\"}]}");
+                + " {\"file\": \"falta.png\", \"name\": \"Falta\"}, {\"file\": \"roja.png\", \"name\": null}]}");
         Game.search("cambiar skin");
         Game.clickOn("⚙");
         Game.clickOn("ABRIR");
