@@ -438,7 +438,7 @@ final class NowPlaying {
             Art old = it.next().getValue();
             it.remove();
             if (old.ready) try { class_310.method_1551().method_1531().method_4615(old.id); } catch (Throwable ignored) {}
-            else if (old.pending != null) old.pending.close();
+            if (!old.ready && old.pending != null) old.pending.close();
         }
     }
 }
