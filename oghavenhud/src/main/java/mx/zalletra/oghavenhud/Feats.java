@@ -254,8 +254,9 @@ public final class Feats {
         class_310 mc = class_310.method_1551();
         if (!Modules.on("zoom") || !Modules.b("zoom", "scroll") || zoomKey == null
                 || !zoomKey.method_1434() || mc.field_1755 != null) return false;
-        float level = Modules.f("zoom", "level") + (float) Math.signum(amount) * 0.5f;
-        Modules.set("zoom", "level", Math.max(2f, Math.min(30f, level)));
+        Modules.Opt o = Modules.opt("zoom", "level");
+        float level = Modules.f("zoom", "level") + (float) Math.signum(amount) * o.step;
+        Modules.set("zoom", "level", Math.max(o.min, Math.min(o.max, level)));
         return true;
     }
 
