@@ -18,9 +18,9 @@ import java.util.UUID;
 import java.util.function.UnaryOperator;
 
 import net.fabricmc.api.ClientModInitializer;
-import net.irisshaders.iris.api.v0.IrisApi;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.api.FabricLoader;
+import net.irisshaders.iris.api.v0.IrisApi;
 import net.minecraft.class_1041;
 import net.minecraft.class_1043;
 import net.minecraft.class_11905;
