@@ -221,8 +221,9 @@ public final class Feats {
             if (world.method_8401() instanceof class_638.class_5271 sp)
                 sp.method_165(forcedTime());
         }
-        if (forcedRain(false) >= 0) {
-            world.method_8519(forcedRain(false));
+        float rain = forcedRain(false);
+        if (rain >= 0) {
+            world.method_8519(rain);
             world.method_8496(forcedRain(true));
         }
     }
